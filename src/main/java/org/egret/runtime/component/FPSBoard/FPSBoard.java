@@ -2,6 +2,7 @@ package org.egret.runtime.component.FPSBoard;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -11,7 +12,6 @@ import android.widget.TextView;
 public class FPSBoard {
     private static String runtimeVersion = "";
     private static TextView board = null;
-    private static FrameLayout parent = null;
 
     public static void init(boolean enable, Context context, FrameLayout frameLayout, String frameworkVersion) {
         runtimeVersion = frameworkVersion;
@@ -22,8 +22,7 @@ public class FPSBoard {
         board.setText(frameworkVersion);
         board.setTextColor(Color.WHITE);
         board.setBackgroundColor(0x80000000);
-        parent = frameLayout;
-        parent.addView(board, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        frameLayout.addView(board, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
     }
 
     public static String getRuntimeVersion() {
@@ -32,9 +31,8 @@ public class FPSBoard {
 
     public static void cleanup() {
         if (board != null) {
-            parent.removeView(board);
+            ((ViewGroup) board.getParent()).removeView(board);
             board = null;
-            parent = null;
         }
     }
 }
