@@ -134,8 +134,6 @@ public class AndroidNativePlayer {
         }
 
         destroying = false;
-        lifecycleCallbacks = new ActivityLifecycleCallbacks();
-        ((Application)ctx.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
         _context = ctx;
         String egretVersion = "";
@@ -176,6 +174,8 @@ public class AndroidNativePlayer {
             }
         }
 
+        lifecycleCallbacks = new ActivityLifecycleCallbacks();
+        ((Application)ctx.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
         glView = new GLView(ctx, transparent);
         int width = ctx.getResources().getDisplayMetrics().widthPixels;
         int height = ctx.getResources().getDisplayMetrics().heightPixels;

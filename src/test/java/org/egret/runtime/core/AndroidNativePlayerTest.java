@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidNativePlayerTest {
@@ -97,8 +98,12 @@ public class AndroidNativePlayerTest {
         AndroidNativePlayer.setCurrent(new AndroidNativePlayer(activity, options));
         assertEquals(PixelFormat.TRANSLUCENT, requestedFormat());
 
+        AndroidNativePlayer.getCurrent().setGameExiting();
+        List<?> callbacks = ReflectionHelpers.getField(activity.getApplication(), "mActivityLifecycleCallbacks");
+        int registered = callbacks.size();
         options.put("egret.setLogLevel", "verbose");
         assertThrows(NumberFormatException.class, () -> new AndroidNativePlayer(activity, options));
+        assertEquals(registered, callbacks.size());
     }
 
     private static int requestedFormat() {
