@@ -16,7 +16,7 @@ import org.egret.runtime.component.hmi.MotionManager;
  * paused or until the surface is gone.
  */
 public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
-    private static final long NANO_SECOND_PER_MICRO_SECOND = 1000 * 1000;
+    private static final long NANO_SECOND_PER_MILLI_SECOND = 1000 * 1000;
     private static final long NANO_SECOND_PER_SECOND = 1000 * 1000 * 1000;
 
     private final Object mutexObj = new Object();
@@ -189,7 +189,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                     // Dividing nanoseconds by 1,000,000 gives milliseconds, the unit Thread.sleep
                     // takes. For example, 6,666,666 ns elapsed gives (16,666,666 − 6,666,666) /
                     // 1,000,000 = 10 ms of sleep.
-                    Thread.sleep((animationInterval - diff) / NANO_SECOND_PER_MICRO_SECOND);
+                    Thread.sleep((animationInterval - diff) / NANO_SECOND_PER_MILLI_SECOND);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
